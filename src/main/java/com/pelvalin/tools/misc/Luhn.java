@@ -5,25 +5,32 @@ public class Luhn {
     public static int calculate(String number) {
         // Only '0'-'9' count; other characters are skipped. sum0 and sum1 hold alternating digits,
         // and the group ending at the last digit is doubled: "12" gives 2*2+1=5, check digit 5.
+        // A doubled digit of 5 or more adds one more (its two digits sum to 2d-9), counted in
+        // big0 and big1: "5" gives 1+2*5=11, check digit 9.
         boolean even = false;
         int sum0 = 0;
         int sum1 = 0;
+        int big0 = 0;
+        int big1 = 0;
         for (int i = 0; i < number.length(); i++) {
             char digit = number.charAt(i);
             if (digit >= '0' && digit <= '9') {
                 even = !even;
-                if (even)
+                if (even) {
                     sum0 += digit - '0';
-                else
+                    if (digit >= '5') big0++;
+                } else {
                     sum1 += digit - '0';
+                    if (digit >= '5') big1++;
+                }
             }
         }
 
         int result;
         if (even)
-            result = (sum0 / 10) + 2 * sum0 + sum1;
+            result = big0 + 2 * sum0 + sum1;
         else
-            result = (sum1 / 10) + 2 * sum1 + sum0;
+            result = big1 + 2 * sum1 + sum0;
         result = result % 10;
         if (result != 0)
             result = 10 - result;
@@ -47,6 +54,8 @@ public class Luhn {
 
         int sum0 = 0;
         int sum1 = 0;
+        int big0 = 0;
+        int big1 = 0;
         boolean even = false;
         boolean ok = false;
 
@@ -54,19 +63,22 @@ public class Luhn {
             char digit = str.charAt(i);
             if (digit >= '0' && digit <= '9') {
                 even = !even;
-                if (even)
+                if (even) {
                     sum0 += digit - '0';
-                else
+                    if (digit >= '5') big0++;
+                } else {
                     sum1 += digit - '0';
+                    if (digit >= '5') big1++;
+                }
             }
         }
 
         // Same weighting as calculate, so both must change together: "125" gives 2*2+1+5=10,
         // valid.
         if (even)
-            ok = ((sum1 / 10 + sum1 + sum1 + sum0) % 10 == 0);
+            ok = ((big1 + sum1 + sum1 + sum0) % 10 == 0);
         else
-            ok = ((sum0 / 10 + sum0 + sum0 + sum1) % 10 == 0);
+            ok = ((big0 + sum0 + sum0 + sum1) % 10 == 0);
 
         return ok;
     }
