@@ -169,9 +169,8 @@ public class XPathMapScheduler {
             if (found) {
 
                 Calendar start = Calendar.getInstance();
-                // Each entry gets its own decorator, but all of them wrap the same tt; a TimerTask
-                // can be scheduled only once, so a second entry without conditions makes Timer
-                // throw IllegalStateException.
+                // Each entry gets its own decorator around the same tt and schedules it, since a
+                // TimerTask can be scheduled only once; without conditions it always runs tt.
                 ConditionalTask ct = new ConditionalTask (tt);
 
                 // The last field present decides the period: second gives a minute, minute an
@@ -274,8 +273,7 @@ public class XPathMapScheduler {
                     }
                 }
 
-                // Only schedules with day-of-month or month conditions go through the decorator;
-                // the others run tt directly.
+                // Schedules with day-of-month or month conditions run tt only when they hold.
                 if (ct.hasConditions()) {
                     if (log.isDebugEnabled()) {
                         log.debug("Timer task '"+name+"' scheduled to: "+start.getTime()+" with further conditions...");
@@ -287,7 +285,7 @@ public class XPathMapScheduler {
                     if (log.isDebugEnabled()) {
                         log.debug("Timer task '"+name+"' scheduled to: "+start.getTime());
                     }
-                    timer.scheduleAtFixedRate (tt, start.getTime(), interval );
+                    timer.scheduleAtFixedRate (ct, start.getTime(), interval );
                 }
             }
         }
