@@ -928,14 +928,10 @@ public class SimcoParser
             else
             {
               // Hledá se blok začínající nejdříve.
+              // blockFound() records positions in ctx and accepts only a start earlier than the
+              // one recorded, so the last sub-block it accepts is the one starting earliest.
               if (blockFound(ctx, nctx))
-              {
-                if (minctx == null)
-                  minctx = nctx;
-                else
-                if (minctx.getStartPos() > nctx.getStartPos())
-                  minctx = nctx;
-              }
+                minctx = nctx;
             }
           }
         }
@@ -1225,7 +1221,7 @@ public class SimcoParser
         else
         {
           pctx.setEndPos(pctx.getStartPos() + newStr.length());
-          pctx.setNextPos(pctx.getEndPos()+1);
+          pctx.setNextPos(pctx.getEndPos());
         }
       }
       else
