@@ -183,6 +183,8 @@ public class HibernateSQryInterpreter {
       int condType = binCond.getType();
       context.put(CK_CURRBINCONDTYPE,new Integer(condType));
       switch (condType) {
+        case 10 :
+        case 13 :
         case 11 :
           condSb.append(" like ");
           break;
@@ -434,7 +436,7 @@ public class HibernateSQryInterpreter {
     String strStart = "".intern();
     String strEnd = "".intern();
     if (condType != null) {
-      if (condType.intValue()==11) {
+      if (condType.intValue()==11 || condType.intValue()==12) {
         strStart = "%".intern();
         strEnd = "%".intern();
       } else if (condType.intValue()==10) {
