@@ -531,6 +531,15 @@ public class SQryObserver {
             while(gsqvri.hasNext())
                 ((GroupingItem)gsqvri.next()).getSQVR().updateContext(uid, ctx);
         }
+        // updating required data item readers (items without a reader have none)
+        if (rdItemMap != null) {
+            Iterator rdii = rdItemMap.values().iterator();
+            while(rdii.hasNext()) {
+                SQryValueReader rdsqvr = ((RequiredDataItem)rdii.next()).getSQVR();
+                if (rdsqvr != null)
+                    rdsqvr.updateContext(uid, ctx);
+            }
+        }
         // updating condition readers
         updateSQryValueReaderCtxs(condition, uid, ctx);
         // resetting the generated state
