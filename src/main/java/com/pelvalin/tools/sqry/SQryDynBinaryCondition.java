@@ -156,10 +156,10 @@ public class SQryDynBinaryCondition extends SQryCondition {
         iSqe = sqe;
         break;
       case ET_VALUE:
-        // A value that is an ObserverDesignator is turned into NOTHING, so no condition is built
-        // from it.
+        // A value that is an ObserverDesignator, or none from an unset reader, is turned into
+        // NOTHING, so no condition is built from it.
         iSqe = ((SQryValueReader) sqe).getSQryValue();
-        if (iSqe instanceof SQryObserver.ObserverDesignator) {
+        if (iSqe == null || iSqe instanceof SQryObserver.ObserverDesignator) {
           iSqe = SQrySpecialElement.NOTHING;
         }
         break;
