@@ -2,7 +2,6 @@ package com.pelvalin.tools.apphealth;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -11,8 +10,9 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.pelvalin.tools.LoopbackTomcat;
+
 import org.apache.catalina.Context;
-import org.apache.catalina.startup.Tomcat;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 class ProfilingFilterTest {
 
-    static Tomcat tomcat;
+    static LoopbackTomcat host;
     static String base;
     static final StringWriter log = new StringWriter();
 
@@ -55,13 +55,8 @@ class ProfilingFilterTest {
     @BeforeAll
     static void start() throws Exception {
         Logger.getLogger("com.pelvalin.apphealth").addAppender(new WriterAppender(new PatternLayout("%p %m%n"), log));
-        File dir = java.nio.file.Files.createTempDirectory("tomcat").toFile();
-        tomcat = new Tomcat();
-        tomcat.setBaseDir(dir.getPath());
-        tomcat.setPort(0);
-        tomcat.getConnector().setProperty("address", "127.0.0.1");
-        tomcat.enableNaming();
-        Context ctx = tomcat.addContext("", dir.getPath());
+        host = new LoopbackTomcat();
+        Context ctx = host.webapp;
         ContextEnvironment threshold = new ContextEnvironment();
         threshold.setName("profiling/web");
         threshold.setType("java.lang.String");
@@ -69,16 +64,12 @@ class ProfilingFilterTest {
         ctx.getNamingResources().addEnvironment(threshold);
         addFilter(ctx, "web", "/profiled/*");
         addFilter(ctx, "unbound", "/plain/*");
-        Tomcat.addServlet(ctx, "slow", new SlowServlet());
-        ctx.addServletMappingDecoded("/*", "slow");
-        tomcat.start();
-        base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort();
+        base = host.start(new SlowServlet());
     }
 
     @AfterAll
     static void stop() throws Exception {
-        tomcat.stop();
-        tomcat.destroy();
+        host.stop();
     }
 
     static int get(String path) throws Exception {

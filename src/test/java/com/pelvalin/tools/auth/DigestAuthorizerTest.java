@@ -2,7 +2,6 @@ package com.pelvalin.tools.auth;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -13,15 +12,15 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.catalina.Context;
-import org.apache.catalina.startup.Tomcat;
+import com.pelvalin.tools.LoopbackTomcat;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class DigestAuthorizerTest {
 
-    static Tomcat tomcat;
+    static LoopbackTomcat host;
     static String base;
 
     /** /token?id=... answers a token for the id; /check?token=... answers the id it verifies to. */
@@ -44,22 +43,13 @@ class DigestAuthorizerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        File dir = java.nio.file.Files.createTempDirectory("tomcat").toFile();
-        tomcat = new Tomcat();
-        tomcat.setBaseDir(dir.getPath());
-        tomcat.setPort(0);
-        tomcat.getConnector().setProperty("address", "127.0.0.1");
-        Context ctx = tomcat.addContext("", dir.getPath());
-        Tomcat.addServlet(ctx, "token", new TokenServlet());
-        ctx.addServletMappingDecoded("/*", "token");
-        tomcat.start();
-        base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort();
+        host = new LoopbackTomcat();
+        base = host.start(new TokenServlet());
     }
 
     @AfterAll
     static void stop() throws Exception {
-        tomcat.stop();
-        tomcat.destroy();
+        host.stop();
     }
 
     static String get(String path, String forwardedFor) throws Exception {
