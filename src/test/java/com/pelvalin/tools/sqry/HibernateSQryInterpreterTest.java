@@ -92,10 +92,12 @@ class HibernateSQryInterpreterTest {
     void groupsWithTheCountOfTheRequiredData() throws Exception {
         SQryObserver sqo = SQryObserverTest.observer();
         sqo.updateContext(SQryObserverTest.args("group_city", "groupby", "count", "1"));
-        String hql = HibernateSQryInterpreter.prepareFindQry(new StructuredQry(new SQryName("Person"), sqo), new HashMap()).getQryString();
+        HibernateSQryInterpreter.PreparedQry prepared = HibernateSQryInterpreter.prepareFindQry(
+                new StructuredQry(new SQryName("Person"), sqo), new HashMap());
+        String hql = prepared.getQryString();
         assertTrue(hql.matches("select (a1.city, count\\(a1.id\\)|count\\(a1.id\\), a1.city) from Person a1 group by a1.city"), hql);
         TreeSet rows = new TreeSet();
-        for (Iterator i = query(sqo, SQryObserverTest.args("group_city", "groupby", "count", "1")).list().iterator(); i.hasNext();) {
+        for (Iterator i = HibernateSQryInterpreter.incarnateFindQry(session, prepared, new HashMap()).list().iterator(); i.hasNext();) {
             Object[] row = (Object[]) i.next();
             rows.add(row[0] instanceof String ? row[0] + "=" + row[1] : row[1] + "=" + row[0]);
         }
