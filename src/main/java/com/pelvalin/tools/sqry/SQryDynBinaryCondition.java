@@ -164,9 +164,12 @@ public class SQryDynBinaryCondition extends SQryCondition {
         }
         break;
       case ET_NAME:
-        // The reader's string is used as an element name and wrapped in a SQryName.
-        String name = ((SQryValueReader) sqe).getString();
-        iSqe = new SQryName(name);
+        // The string of a set reader is used as an element name and wrapped in a SQryName; an
+        // unset reader leaves NOTHING.
+        if (((SQryValueReader) sqe).wasSet()) {
+          String name = ((SQryValueReader) sqe).getString();
+          iSqe = new SQryName(name);
+        }
         break;
     }
     return iSqe;

@@ -403,14 +403,21 @@ public class WBeanContextSQVR extends SQryElement implements SQryValueReader
 
     /**
      * Integer.decode also accepts "0x1F" (31) and a leading zero as octal ("010" is 8). An empty
-     * value yields null; bad text throws NumberFormatException unwrapped.
+     * value yields null; bad text becomes InvalidDataException.
      */
     public Integer getInteger() throws InvalidDataException
     {
         String cvStr = getString();
         if (!isNullString(cvStr))
         {
-            return Integer.decode(cvStr);
+            try
+            {
+                return Integer.decode(cvStr);
+            }
+            catch (NumberFormatException nfe)
+            {
+                throw new InvalidDataException(nfe);
+            }
         }
         else
             return null;
@@ -426,18 +433,32 @@ public class WBeanContextSQVR extends SQryElement implements SQryValueReader
     }
 
     /**
-     * Unlike getInteger, an empty value throws NumberFormatException here.
+     * Unlike getInteger, an empty value throws InvalidDataException here.
      */
     public int getInt() throws InvalidDataException
     {
         String cvStr = getString();
-        return Integer.parseInt(cvStr);
+        try
+        {
+            return Integer.parseInt(cvStr);
+        }
+        catch (NumberFormatException nfe)
+        {
+            throw new InvalidDataException(nfe);
+        }
     }
 
     public long getLong() throws InvalidDataException
     {
         String cvStr = getString();
-        return Long.parseLong(cvStr);
+        try
+        {
+            return Long.parseLong(cvStr);
+        }
+        catch (NumberFormatException nfe)
+        {
+            throw new InvalidDataException(nfe);
+        }
     }
 
     /**

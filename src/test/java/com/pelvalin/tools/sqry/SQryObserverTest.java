@@ -3,6 +3,7 @@ package com.pelvalin.tools.sqry;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -94,6 +95,17 @@ class SQryObserverTest {
         sqo.updateContext(args("age", "-30", "before", "1.2.2020", "count", "1"));
         assertEquals("((a1.age<=30) and (a1.created<'2020-02-01'))", condition(sqo));
         assertEquals("count(a1.id)", HibernateSQryInterpreter.assembleRequiredData(sqo.getRequiredData(), new HashMap()));
+
+        // a letter in the range drops its bound, an empty field name drops the dynamic condition
+        String[] request = { "age", "x - 40", "name_field", "", "op", "equals", "value", "Brno" };
+        sqo.updateContext(args(request));
+        assertEquals("((a1.age<=40))", condition(sqo));
+        assertEquals(1, sqo.getPageNr());
+        String[] badPage = Arrays.copyOf(request, request.length + 2);
+        badPage[request.length] = "pageNr";
+        badPage[request.length + 1] = "x";
+        sqo.updateContext(args(badPage));
+        assertEquals(1, sqo.getPageNr());
     }
 
     @Test
