@@ -3,7 +3,6 @@ package com.pelvalin.tools.sqry;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Timestamp;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -97,14 +96,11 @@ class SQryObserverTest {
         assertEquals("count(a1.id)", HibernateSQryInterpreter.assembleRequiredData(sqo.getRequiredData(), new HashMap()));
 
         // a letter in the range drops its bound, an empty field name drops the dynamic condition
-        String[] request = { "age", "x - 40", "name_field", "", "op", "equals", "value", "Brno" };
-        sqo.updateContext(args(request));
+        sqo.updateContext(args("age", "x - 40", "name_field", "", "op", "equals", "value", "Brno"));
         assertEquals("((a1.age<=40))", condition(sqo));
         assertEquals(1, sqo.getPageNr());
-        String[] badPage = Arrays.copyOf(request, request.length + 2);
-        badPage[request.length] = "pageNr";
-        badPage[request.length + 1] = "x";
-        sqo.updateContext(args(badPage));
+        // the same request with a letter as page number keeps the page
+        sqo.updateContext(args("age", "x - 40", "name_field", "", "op", "equals", "value", "Brno", "pageNr", "x"));
         assertEquals(1, sqo.getPageNr());
     }
 
