@@ -4,6 +4,8 @@ import com.pelvalin.tools.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class External {
     private static Logger log = Logger.getLogger(External.class);
@@ -16,7 +18,7 @@ public class External {
         if (log.isDebugEnabled())
             log.debug("Executing '" + execStr + "'...");
 
-        Process execProcess = Runtime.getRuntime().exec(execStr);
+        final Process execProcess = Runtime.getRuntime().exec(execStr);
 
         String outStr = "";
 
@@ -28,7 +30,11 @@ public class External {
         String ls_str;
 
         long start = System.currentTimeMillis();
-        // Lines are joined without separators; the deadline is only checked between lines.
+        // At the deadline the process is destroyed, which also ends a readLine that waits for it.
+        Timer killer = new Timer(true);
+        if (timeout != 0)
+            killer.schedule(new TimerTask() { public void run() { execProcess.destroy(); } }, timeout);
+        // Lines are joined without separators.
         while ((ls_str = ls_in.readLine()) != null && (timeout == 0 || System.currentTimeMillis() - start < timeout)) {
             outStr += ls_str;
         }
@@ -45,6 +51,8 @@ public class External {
             } else
                 break;
         }
+        killer.cancel();
+        execProcess.destroy();
 
         if (log.isDebugEnabled() && execOK)
             log.debug("Exec OK.");
