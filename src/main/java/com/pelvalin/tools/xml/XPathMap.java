@@ -349,7 +349,7 @@ public class XPathMap implements Map
 
     public int hashCode()
     {
-        return super.hashCode();
+        return branch.hashCode();
     }
 
     public XPathMap getParent()
@@ -430,8 +430,10 @@ public class XPathMap implements Map
                 if (pos1 > -1 && pos1 > xpath.lastIndexOf("/"))
                     xpath = xpath.substring(0, pos1);
 
-                // here the xpath shouldn't be keyed with @kan
-                key = xpath + "[@" + kan + "='" + key + "']";
+                // here the xpath shouldn't be keyed with @kan; a value holding an apostrophe is
+                // quoted with double quotes
+                String quote = key.indexOf('\'') > -1 ? "\"" : "'";
+                key = xpath + "[@" + kan + "=" + quote + key + quote + "]";
             }
         }
 

@@ -2,6 +2,8 @@ package com.pelvalin.tools.xml;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -29,6 +31,8 @@ class XPathMapTest {
         assertEquals("ab", book.get("/note/text()"));
         assertNull(map.get("/catalog/magazine"));
         assertNull(book.get("/@isbn"));
+        // two maps over the same element are equal and hash alike
+        assertTrue(new HashSet(Arrays.asList(book)).contains(map.get("/catalog/book[1]")));
         assertNull(map.get(Integer.valueOf(1)));
         assertThrows(UnsupportedOperationException.class, () -> map.put("/x", "y"));
     }
