@@ -52,8 +52,7 @@ public class HandyImage {
 	private InputStream imageIS = null;
 	private SeekableStream seekableIS = null;
 	/**
-	 * Every size query, thumbnail and save reads this op; it stays null if the file constructor
-	 * fails to open its file.
+	 * Every size query, thumbnail and save reads this op.
 	 */
 	private RenderedOp jaiMe = null;
 	
@@ -102,11 +101,12 @@ public class HandyImage {
      */
     public HandyImage(File imageFile) {
 		super();
-		// Open or decode errors are only logged, not thrown; the name below is still set.
+		// Open or decode errors are logged and thrown, so no image is built without its op.
 		try {
 			createJAIImage(new FileInputStream(imageFile));
 		} catch (Exception e) {
 			log.error("Error creating JAI image: ",e);
+			throw new RuntimeException("Error creating JAI image: " + imageFile, e);
 		}
 		name = imageFile.getName();
 		// Strips the last extension: "photo.big.jpg" gives "photo.big", "readme" stays as is,
@@ -290,9 +290,8 @@ public class HandyImage {
      * @param bitDepth color bit depth for png format
      */
     public void save(File outFile,String format, int bitDepth) {
-    	try {
-    		// Opening truncates an existing file.
-    		OutputStream tfos = new FileOutputStream(outFile);
+    	// Opening truncates an existing file; the stream is closed whatever the format or outcome.
+    	try (OutputStream tfos = new FileOutputStream(outFile)) {
     		save(tfos, format, bitDepth);
     	} catch (Exception e) {
     		log.error("Can't create FileOutputStream for saving HandyImage file: " + outFile + "; the cause is: ", e);

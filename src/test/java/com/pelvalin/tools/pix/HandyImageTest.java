@@ -51,6 +51,7 @@ class HandyImageTest {
         File unknown = new File(dir, "thumb.gif");
         thumb.save(unknown.getPath(), "GIF");
         assertEquals(0, unknown.length());
+        assertThrows(RuntimeException.class, () -> new HandyImage(new File(dir, "missing.png")));
     }
 
     @Test
