@@ -102,6 +102,8 @@ public class SerializationHelper {
             addString((String) o);
         } else if (o instanceof Integer) {
             addInteger((Integer) o);
+        } else if (o instanceof Long) {
+            addLong((Long) o);
         } else if (o instanceof Character) {
             addCharacter((Character) o);
         } else if (o instanceof String[]) {
@@ -116,6 +118,12 @@ public class SerializationHelper {
             for (int i = 0; i < a.length; i++)
                 addInteger(a[i]);
             endArray();
+        } else if (o instanceof Long[]) {
+            Long[] a = (Long[]) o;
+            startLongArray();
+            for (int i = 0; i < a.length; i++)
+                addLong(a[i]);
+            endArray();
         } else if (o instanceof Character[]) {
             Character[] a = (Character[]) o;
             startCharacterArray();
@@ -127,6 +135,12 @@ public class SerializationHelper {
             startIntArray();
             for (int i = 0; i < a.length; i++)
                 addInt(a[i]);
+            endArray();
+        } else if (o instanceof long[]) {
+            long[] a = (long[]) o;
+            startLngArray();
+            for (int i = 0; i < a.length; i++)
+                addLng(a[i]);
             endArray();
         } else if (o instanceof char[]) {
             char[] a = (char[]) o;

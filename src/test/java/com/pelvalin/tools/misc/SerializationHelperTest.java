@@ -12,7 +12,8 @@ class SerializationHelperTest {
     void nestedArraysAndCollectionsRoundTrip() {
         Object[] value = { "a]b+3S", Integer.valueOf(-26), Character.valueOf('x'), new int[] { 1, 0x1a },
                 new String[] { "x", "" }, Arrays.asList("q", new char[] { 'z', 'y' }),
-                new Integer[] { 7 }, new Character[] { 'c' }, new Object[0] };
+                new Integer[] { 7 }, new Character[] { 'c' }, new Object[0],
+                Long.valueOf(-1L << 40), new long[] { 3 }, new Long[] { 4L } };
         Object[] back = (Object[]) SerializationHelper.parse(SerializationHelper.serialize(value));
         // a collection comes back as an Object array
         value[5] = new Object[] { "q", new char[] { 'z', 'y' } };
