@@ -82,6 +82,8 @@ public class EclipseClassPath extends Task {
 				    		}
 				    		
 							String varVal = props.getProperty("org.eclipse.jdt.core.classpathVariable."+varName);
+							if (varVal == null)
+								throw new BuildException("Classpath variable "+varName+" is not defined!");
 							log("Adding var "+varVal+File.separator+constPart+" to classpath.");
 							
 							classpath = classpath+betw+varVal+File.separator+constPart;

@@ -16,7 +16,7 @@ import java.io.InputStream;
  */
 public class LogInputStreamWrapper extends InputStream {
 	
-	private static Logger log;
+	private Logger log;
 
 	protected InputStream wrapped;
 	protected ByteArrayOutputStream buffer;
@@ -26,7 +26,7 @@ public class LogInputStreamWrapper extends InputStream {
 	 * 
 	 */
 	public LogInputStreamWrapper(Logger log, InputStream wrapped) {
-		LogInputStreamWrapper.log = log;
+		this.log = log;
 		this.buffer = new ByteArrayOutputStream();
 		this.wrapped = wrapped;
 	}

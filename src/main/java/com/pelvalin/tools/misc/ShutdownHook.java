@@ -7,7 +7,7 @@ public class ShutdownHook extends Thread {
 
     protected Shutdownable s;
 
-    protected static boolean started = false;
+    protected static volatile boolean started = false;
 
     public ShutdownHook(Shutdownable s) {
         this.s = s;

@@ -63,6 +63,10 @@ public class ClientRMISocketFactory extends RMISocketFactory {
                 // Any configuration error is only logged; the constructor never throws and the
                 // timeout stays 0.
                 log.error("Couldn't initialize ClientRMISocketFactory according to default config: ",e);
+            } finally {
+                try {
+                    cfgIS.close();
+                } catch (IOException _ignored) { }
             }
         }
     }

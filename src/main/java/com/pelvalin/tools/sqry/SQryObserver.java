@@ -943,6 +943,8 @@ public class SQryObserver {
      */
     protected void readSeparateOrder() throws InvalidDataException {
         if (orderItemMap != null) {
+            // Without an item holding asc or desc there is no order.
+            order = null;
             Iterator osqvri = orderItemMap.values().iterator();
             boolean orderSet = false;
             // The first item in Hashtable iteration order whose reader holds asc or desc wins.

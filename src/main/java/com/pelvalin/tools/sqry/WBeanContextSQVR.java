@@ -340,7 +340,7 @@ public class WBeanContextSQVR extends SQryElement implements SQryValueReader
                 }
 
                 if (remember)
-                    rememberedValue = null;
+                    rememberedValue = value;
 
                 wasIDE = null;
 
