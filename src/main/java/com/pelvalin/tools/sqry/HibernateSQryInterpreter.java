@@ -183,34 +183,34 @@ public class HibernateSQryInterpreter {
       int condType = binCond.getType();
       context.put(CK_CURRBINCONDTYPE,new Integer(condType));
       switch (condType) {
-        case 10 :
-        case 13 :
-        case 11 :
+        case SQryBinaryCondition.T_STARTSWITH :
+        case SQryBinaryCondition.T_ENDSWITH :
+        case SQryBinaryCondition.T_CONTAINS :
           condSb.append(" like ");
           break;
-        case 12 :
+        case SQryBinaryCondition.T_CONTAINSNOT :
           if (binCond.getRight() instanceof SQryBitSetValue) {
             condSb.append(" like ");
           } else {
             condSb.append(" not like ");
           }
           break;
-        case 0 :
+        case SQryBinaryCondition.T_EQUALS :
           condSb.append("=");
           break;
-        case 1 :
+        case SQryBinaryCondition.T_LESSTHAN :
           condSb.append("<");
           break;
-        case 8 : 
+        case SQryBinaryCondition.T_NOTGREATERTHAN : 
           condSb.append("<=");
           break;
-        case 2 :
+        case SQryBinaryCondition.T_GREATERTHAN :
           condSb.append(">");
           break;
-        case 7 :
+        case SQryBinaryCondition.T_NOTLESSTHAN :
           condSb.append(">=");
           break;
-        case 3 :
+        case SQryBinaryCondition.T_EQUALSNOT :
           condSb.append("<>");
           break;
         default: throw new SQryInterpreterException("Unsupported binary condition type!");
@@ -274,14 +274,14 @@ public class HibernateSQryInterpreter {
       throws SQryInterpreterException {
     String orderStr = "";
     if (order instanceof SQryOrder) {
-      SQryOrder order1 = (SQryOrder)order;
-      SQryElement by = order1.getBy();
+      SQryOrder sqOrder = (SQryOrder)order;
+      SQryElement by = sqOrder.getBy();
       if (by instanceof SQryName) {      
         orderStr = elementString(by,context)+
-          " "+((order1.getType()==1)?"asc":"desc");
+          " "+((sqOrder.getType()==1)?"asc":"desc");
       } else if (by instanceof SQryAggregateFunc) {
         orderStr = aggFuncString((SQryAggregateFunc)by,context)+
-          " "+((order1.getType()==1)?"asc":"desc");
+          " "+((sqOrder.getType()==1)?"asc":"desc");
       } else {
         throw new SQryInterpreterException("Unsupported SQryOrder by element: "+by.getClass());
       }
@@ -350,10 +350,10 @@ public class HibernateSQryInterpreter {
 
       String joinStr = null;
       switch (sqijSrc.getType()) {
-        case 1:joinStr = " left join ".intern();break;
-        case 2:joinStr = " right join ".intern();break;
-        case 0:joinStr = " inner join ".intern();break;
-        case 3:joinStr = " full join ".intern();break;
+        case SQryImplicitJoinSrc.T_LEFT:joinStr = " left join ".intern();break;
+        case SQryImplicitJoinSrc.T_RIGHT:joinStr = " right join ".intern();break;
+        case SQryImplicitJoinSrc.T_INNER:joinStr = " inner join ".intern();break;
+        case SQryImplicitJoinSrc.T_FULL:joinStr = " full join ".intern();break;
         default :
           throw new SQryInterpreterException(
             "Join source nr."+nr+" has unsupported join type!");
@@ -374,7 +374,7 @@ public class HibernateSQryInterpreter {
     if (sqf instanceof SQryDateFunc) {
       SQryDateFunc sqdf = (SQryDateFunc)sqf;
       switch (sqdf.getType()) {
-        case 10:
+        case SQryDateFunc.T_DAYOFYEAR:
           sqfStr = " dayofyear("+elementString(sqdf.getOperands()[0],context)+")";
           break;
         default:
@@ -436,12 +436,12 @@ public class HibernateSQryInterpreter {
     String strStart = "".intern();
     String strEnd = "".intern();
     if (condType != null) {
-      if (condType.intValue()==11 || condType.intValue()==12) {
+      if (condType.intValue()==SQryBinaryCondition.T_CONTAINS || condType.intValue()==SQryBinaryCondition.T_CONTAINSNOT) {
         strStart = "%".intern();
         strEnd = "%".intern();
-      } else if (condType.intValue()==10) {
+      } else if (condType.intValue()==SQryBinaryCondition.T_STARTSWITH) {
         strEnd = "%".intern();
-      } else if (condType.intValue()==13) {
+      } else if (condType.intValue()==SQryBinaryCondition.T_ENDSWITH) {
         strStart = "%".intern();
       }
     }
@@ -456,9 +456,9 @@ public class HibernateSQryInterpreter {
     char bitChar;
     if (condType != null) {
       int bct = condType.intValue();
-        if (bct==11) {
+        if (bct==SQryBinaryCondition.T_CONTAINS) {
         bitChar = '1';
-      } else if (bct==12) {
+      } else if (bct==SQryBinaryCondition.T_CONTAINSNOT) {
         bitChar = '0';
       } else {
         throw new SQryInterpreterException(
