@@ -49,7 +49,7 @@ public class SQryBooleanValue extends SQryValue {
   // (java.lang.Boolean)
   public Boolean getBooleanObj() {
     // Boxes the primitive, so the result is never null.
-    return (Boolean) (value);
+    return Boolean.valueOf(value);
   }
 
   // initialize the actual value by reading it from the SQryValueReader

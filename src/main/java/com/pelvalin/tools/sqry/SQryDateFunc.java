@@ -59,7 +59,7 @@ public class SQryDateFunc extends SQryFunc {
 
   // check whether the actual operands are suitable for
   //this function
-  public boolean checkOperands(int type, SQryElement[] opernads) {
+  public boolean checkOperands(int type, SQryElement[] operands) {
     boolean ok = false;
     switch (type) {
       case T_DAYOFYEAR:

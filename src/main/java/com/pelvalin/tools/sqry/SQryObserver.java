@@ -832,10 +832,10 @@ public class SQryObserver {
                 else if(requiredData instanceof SQryGroup)
                     ((SQryGroup)requiredData).addElement(rdSQE);
                 else {
-                    SQryGroup requiredData1 = new SQryGroup();
-                    requiredData1.addElement(requiredData);
-                    requiredData1.addElement(rdSQE);
-                    requiredData = requiredData1;
+                    SQryGroup group = new SQryGroup();
+                    group.addElement(requiredData);
+                    group.addElement(rdSQE);
+                    requiredData = group;
                 }
             }
         }
@@ -882,10 +882,10 @@ public class SQryObserver {
                         else if(grouping instanceof SQryGroup)
                             ((SQryGroup)grouping).addElement(gi.getBy());
                         else {
-                            SQryGroup grouping1 = new SQryGroup();
-                            grouping1.addElement(grouping);
-                            grouping1.addElement(gi.getBy());
-                            grouping = grouping1;
+                            SQryGroup group = new SQryGroup();
+                            group.addElement(grouping);
+                            group.addElement(gi.getBy());
+                            grouping = group;
                         }
                     }
                 }
@@ -1166,8 +1166,7 @@ public class SQryObserver {
                 && left != SQrySpecialElement.NOTHING) {
                 // A new condition is built and the base tree is left as it was, so it can be
                 // completed again after the next context update.
-                SQryBinaryCondition newSqbc = new SQryBinaryCondition(left, sqbc.getType(), right);
-                newSqe = newSqbc;
+                newSqe = new SQryBinaryCondition(left, sqbc.getType(), right);
             } else {
                 newSqe = SQrySpecialElement.NOTHING;
             }
