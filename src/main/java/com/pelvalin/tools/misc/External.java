@@ -22,12 +22,12 @@ public class External {
 
         String outStr = "";
 
-        BufferedReader ls_in = new BufferedReader(new InputStreamReader(execProcess.getInputStream()));
+        BufferedReader execOut = new BufferedReader(new InputStreamReader(execProcess.getInputStream()));
 
         boolean execOK = false;
         boolean execDone = false;
         int execExitCode = 0;
-        String ls_str;
+        String execLine;
 
         long start = System.currentTimeMillis();
         // At the deadline the process is destroyed, which also ends a readLine that waits for it.
@@ -35,8 +35,8 @@ public class External {
         if (timeout != 0)
             killer.schedule(new TimerTask() { public void run() { execProcess.destroy(); } }, timeout);
         // Lines are joined without separators.
-        while ((ls_str = ls_in.readLine()) != null && (timeout == 0 || System.currentTimeMillis() - start < timeout)) {
-            outStr += ls_str;
+        while ((execLine = execOut.readLine()) != null && (timeout == 0 || System.currentTimeMillis() - start < timeout)) {
+            outStr += execLine;
         }
 
         // exitValue throws while the process still runs, so this polls until exit or deadline.

@@ -194,7 +194,7 @@ public class SimcoParser
      *
      * <P>
      *
-     * @param config cfg strom ve tvaru {@link XPathCfg}.
+     * @param config cfg strom ve tvaru {@link com.pelvalin.tools.xml.XPathMap XPathMap}.
      * @param toParse vstupní string, který bude parsován.
      */
 

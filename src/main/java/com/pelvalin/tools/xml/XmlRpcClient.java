@@ -12,7 +12,6 @@ import java.io.Serializable;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -65,19 +64,15 @@ public class XmlRpcClient
             log.debug("Calling method '" + method + "' on address '" + server
                     + "'.");
 
-        XPathMap response = null;
         InputStream in = null;
         HttpURLConnection connection = null;
 
         try
         {
-            URL u = new URL(this.server);
-            URLConnection uc = u.openConnection();
+            connection = (HttpURLConnection) new URL(this.server).openConnection();
 
             if (log.isDebugEnabled())
                 log.debug("Connection opened...");
-
-            connection = (HttpURLConnection) uc;
 
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -102,17 +97,17 @@ public class XmlRpcClient
             Iterator piter = params.iterator();
             while (piter.hasNext())
             {
-                Object something = piter.next();
+                Object param = piter.next();
 
                 wout(wout, "    <param>\r\n");
 
                 String type = null;
                 String data = null;
 
-                if (something instanceof String)
+                if (param instanceof String)
                 {
                     type = "string";
-                    data = cdataWrap((String) something);
+                    data = cdataWrap((String) param);
                     // Base64 is applied to the already CDATA-wrapped text, so the receiver decodes
                     // to the wrapped form including the markers.
                     if (base64TextEncoding)
@@ -121,29 +116,29 @@ public class XmlRpcClient
                         data = Base64.encodeBytes(data.getBytes(encoding));
                     }
                 }
-                else if (something instanceof Integer)
+                else if (param instanceof Integer)
                 {
                     // Only Integer maps to i4; Long and other Serializable numbers fall through to
                     // the base64 branch.
                     type = "i4";
-                    data = something.toString();
+                    data = param.toString();
                 }
-                else if (something instanceof byte[])
+                else if (param instanceof byte[])
                 {
                     // Must precede the Serializable test because arrays are Serializable too.
                     type = "base64";
-                    data = Base64.encodeBytes((byte[]) something);
+                    data = Base64.encodeBytes((byte[]) param);
                 }
-                else if (something instanceof Serializable)
+                else if (param instanceof Serializable)
                 {
                     type = "base64";
-                    data = Base64.encodeObject((Serializable) something);
+                    data = Base64.encodeObject((Serializable) param);
                 }
                 else
                 {
                     throw new Exception(
                             "Unsupported data type for XmlRpcClient. Object: "
-                                    + something);
+                                    + param);
                 }
 
                 wout(wout, "      <value><" + type + ">");
@@ -175,9 +170,7 @@ public class XmlRpcClient
             responseReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             responseReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             Document doc = responseReader.read(in);
-            response = new XPathMap(doc, null);
-
-            return response;
+            return new XPathMap(doc, null);
         }
         catch (Exception e)
         {
